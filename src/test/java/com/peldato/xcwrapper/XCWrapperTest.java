@@ -55,6 +55,16 @@ public class XCWrapperTest
 		assertNull(w.getListener());
 		assertEquals(List.of("resumed"), second.list);
 		assertTrue(first.list.isEmpty());
+		// An exception thrown by the listener reaches the caller.
+		XCWrapper thrower = XCWrapper.createXCWrapper(false, null, null);
+		thrower.setListener(new Events() {
+			@Override
+			public void resumed() {
+				throw new IllegalStateException("listener");
+			}
+		});
+		assertThrows(IllegalStateException.class, thrower::resume);
+		thrower.release();
 	}
 
 	@Test
