@@ -152,33 +152,24 @@ JNIEXPORT void JNICALL SEGMENTER(setSamplesPerSec)(JNIEnv *env, jobject self, ji
 	}
 }
 
-JNIEXPORT void JNICALL SEGMENTER(setDataType)(JNIEnv *env, jobject self, jint value)
-{
-	sg *s = sg_of(env, self);
-	if (s) {
-		s->seg.type = value;
+/// A setting kept in a field of its own.
+#define SEG_FIELD(name, field) \
+	JNIEXPORT void JNICALL SEGMENTER(set##name)(JNIEnv *env, jobject self, jint value) \
+	{ \
+		sg *s = sg_of(env, self); \
+		if (s) { \
+			s->field = value; \
+		} \
+	} \
+	JNIEXPORT jint JNICALL SEGMENTER(get##name)(JNIEnv *env, jobject self) \
+	{ \
+		sg *s = sg_of(env, self); \
+		return s ? s->field : 0; \
 	}
-}
 
-JNIEXPORT jint JNICALL SEGMENTER(getDataType)(JNIEnv *env, jobject self)
-{
-	sg *s = sg_of(env, self);
-	return s ? s->seg.type : 0;
-}
-
-JNIEXPORT void JNICALL SEGMENTER(setOutDataType)(JNIEnv *env, jobject self, jint value)
-{
-	sg *s = sg_of(env, self);
-	if (s) {
-		s->out_type = value;
-	}
-}
-
-JNIEXPORT jint JNICALL SEGMENTER(getOutDataType)(JNIEnv *env, jobject self)
-{
-	sg *s = sg_of(env, self);
-	return s ? s->out_type : 0;
-}
+SEG_FIELD(DataType, seg.type)
+SEG_FIELD(OutDataType, out_type)
+SEG_FIELD(VolumeMode, volume_mode)
 
 JNIEXPORT void JNICALL SEGMENTER(setPrePostMinTime)(JNIEnv *env, jobject self, jint preTime, jint postTime, jint minTime, jint minPreTime, jint minPostTime)
 {
@@ -259,20 +250,6 @@ JNIEXPORT jint JNICALL SEGMENTER(getVolume)(JNIEnv *env, jobject self)
 		return (jint)lround(20 * log10((s->seg.level < 1 ? 1 : s->seg.level) / 32768.0));
 	}
 	return s->seg.level;
-}
-
-JNIEXPORT void JNICALL SEGMENTER(setVolumeMode)(JNIEnv *env, jobject self, jint value)
-{
-	sg *s = sg_of(env, self);
-	if (s) {
-		s->volume_mode = value;
-	}
-}
-
-JNIEXPORT jint JNICALL SEGMENTER(getVolumeMode)(JNIEnv *env, jobject self)
-{
-	sg *s = sg_of(env, self);
-	return s ? s->volume_mode : 0;
 }
 
 JNIEXPORT jint JNICALL SEGMENTER(getSNR)(JNIEnv *env, jobject self, jint type)

@@ -166,10 +166,13 @@ static void grammar_free(grammar *g)
 }
 
 /// Adds the grammar read from source, replacing all that are loaded when replace is set.
-static jboolean grammar_load(xc *x, const char *source, int replace)
+static jboolean grammar_load(JNIEnv *env, xc *x, jstring source, int replace)
 {
+	char *text = jstr(env, source);
 	grammar g;
-	if (!grammar_parse(&g, source)) {
+	int ok = grammar_parse(&g, text);
+	free(text);
+	if (!ok) {
 		grammar_free(&g);
 		return fail(x, ERR_FILE);
 	}
@@ -181,15 +184,19 @@ static jboolean grammar_load(xc *x, const char *source, int replace)
 	return JNI_TRUE;
 }
 
-static int grammar_find(const xc *x, const char *name)
+/// The index of the loaded grammar of that name; -1 (ERR_ARGUMENT) when none.
+static int grammar_index(JNIEnv *env, xc *x, jstring grammarName)
 {
-	int i;
-	for (i = 0; name && i < x->n_grammars; i++) {
-		if (!strcmp(x->grammars[i].name, name)) {
-			return i;
-		}
+	char *name = jstr(env, grammarName);
+	int i = x->n_grammars - 1;
+	while (i >= 0 && (!name || strcmp(x->grammars[i].name, name))) {
+		i--;
 	}
-	return -1;
+	free(name);
+	if (i < 0) {
+		fail(x, ERR_ARGUMENT);
+	}
+	return i;
 }
 
 static int has_active(const xc *x)
@@ -283,29 +290,21 @@ JNIEXPORT jstring JNICALL XC(filter)(JNIEnv *env, jobject self, jstring text, js
 JNIEXPORT jboolean JNICALL XC(setGrammars)(JNIEnv *env, jobject self, jstring value)
 {
 	xc *x = xc_of(env, self);
-	char *source = jstr(env, value);
-	jboolean r = x && grammar_load(x, source, 1);
-	free(source);
-	return r;
+	return x && grammar_load(env, x, value, 1);
 }
 
 JNIEXPORT jboolean JNICALL XC(loadGrammar)(JNIEnv *env, jobject self, jstring grammar)
 {
 	xc *x = xc_of(env, self);
-	char *source = jstr(env, grammar);
-	jboolean r = x && grammar_load(x, source, 0);
-	free(source);
-	return r;
+	return x && grammar_load(env, x, grammar, 0);
 }
 
 JNIEXPORT jboolean JNICALL XC(unloadGrammar)(JNIEnv *env, jobject self, jstring grammarName)
 {
 	xc *x = xc_of(env, self);
-	char *name = jstr(env, grammarName);
-	int i = x ? grammar_find(x, name) : -1;
-	free(name);
+	int i = x ? grammar_index(env, x, grammarName) : -1;
 	if (i < 0) {
-		return x ? fail(x, ERR_ARGUMENT) : JNI_FALSE;
+		return JNI_FALSE;
 	}
 	grammar_free(&x->grammars[i]);
 	memmove(x->grammars + i, x->grammars + i + 1, (--x->n_grammars - i) * sizeof(grammar));
@@ -315,11 +314,9 @@ JNIEXPORT jboolean JNICALL XC(unloadGrammar)(JNIEnv *env, jobject self, jstring 
 JNIEXPORT jboolean JNICALL XC(enableGrammar)(JNIEnv *env, jobject self, jstring grammarName, jstring ruleName, jboolean enable)
 {
 	xc *x = xc_of(env, self);
-	char *name = jstr(env, grammarName);
-	int i = x ? grammar_find(x, name) : -1;
-	free(name);
+	int i = x ? grammar_index(env, x, grammarName) : -1;
 	if (i < 0) {
-		return x ? fail(x, ERR_ARGUMENT) : JNI_FALSE;
+		return JNI_FALSE;
 	}
 	x->grammars[i].enabled = enable;
 	return JNI_TRUE;
@@ -358,14 +355,11 @@ JNIEXPORT jboolean JNICALL XC(hasActiveGrammars)(JNIEnv *env, jobject self)
 JNIEXPORT jboolean JNICALL XC(loadRecognizer)(JNIEnv *env, jobject self, jstring grammars)
 {
 	xc *x = xc_of(env, self);
-	char *source = jstr(env, grammars);
-	jboolean r = x != NULL;
-	if (x) {
-		x->recognizer = 1;
-		r = !source || !*source || grammar_load(x, source, 1);
+	if (!x) {
+		return JNI_FALSE;
 	}
-	free(source);
-	return r;
+	x->recognizer = 1;
+	return !grammars || !(*env)->GetStringUTFLength(env, grammars) || grammar_load(env, x, grammars, 1);
 }
 
 /// An engine's load and unload; unloading one that is not loaded fails.
@@ -414,9 +408,7 @@ JNIEXPORT jint JNICALL XC(getOperationMode)(JNIEnv *env, jobject self)
 JNIEXPORT jboolean JNICALL XC(connect)(JNIEnv *env, jobject self, jstring grammars)
 {
 	xc *x = xc_of(env, self);
-	char *source = jstr(env, grammars);
-	int loaded = x && grammar_load(x, source, 1);
-	free(source);
+	int loaded = x && grammar_load(env, x, grammars, 1);
 	if (!x) {
 		return JNI_FALSE;
 	}
