@@ -230,7 +230,7 @@ static char *normalized(JNIEnv *env, jstring spoken, jstring grammars)
 {
 	char *s = jstr(env, spoken), *source = jstr(env, grammars), *written = NULL;
 	const phrase *p;
-	grammar g;
+	grammar g = { 0 };
 	if (s && grammar_parse(&g, source) && (p = longest(&g, 1, 1, s)) && strlen(p->spoken) == strlen(s)) {
 		written = strdup(p->written);
 	}
