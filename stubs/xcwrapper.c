@@ -519,13 +519,13 @@ JNIEXPORT jstring JNICALL XC(getRecordedAudioLogFileName)(JNIEnv *env, jobject s
 JNIEXPORT jint JNICALL XC(deleteAudioLogFiles)(JNIEnv *env, jobject self, jint year, jint mon)
 {
 	xc *x = xc_of(env, self);
-	return x ? log_delete(x->seglog.path, year, mon) : -1;
+	return x ? log_delete(x->seglog.path, year, mon) : 0;
 }
 
 JNIEXPORT jint JNICALL XC(deleteRecordingAudioLogFiles)(JNIEnv *env, jobject self, jint year, jint mon)
 {
 	xc *x = xc_of(env, self);
-	return x ? log_delete(x->reclog.path, year, mon) : -1;
+	return x ? log_delete(x->reclog.path, year, mon) : 0;
 }
 
 /* Recognition */
@@ -878,7 +878,7 @@ JNIEXPORT jboolean JNICALL XC(removeProfile)(JNIEnv *env, jobject self)
 JNIEXPORT jint JNICALL XC(adaptProfile)(JNIEnv *env, jobject self)
 {
 	xc *x = xc_of(env, self);
-	return x ? x->adapt_count : -1;
+	return x ? x->adapt_count : 0;
 }
 
 JNIEXPORT jint JNICALL XC(getProfileAdaptationTime)(JNIEnv *env, jobject self)
@@ -1093,7 +1093,7 @@ JNIEXPORT jint JNICALL XC(getDeviceInfo)(JNIEnv *env, jobject self, jint key)
 	xc *x = xc_of(env, self);
 	char k[16];
 	snprintf(k, sizeof k, "%d", key);
-	return x && props_get(&x->devices, k) ? props_int(&x->devices, k) : -1;
+	return !x ? 0 : props_get(&x->devices, k) ? props_int(&x->devices, k) : -1;
 }
 
 /* Instances, versions, properties and settings */
