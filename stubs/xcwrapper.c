@@ -111,6 +111,14 @@ static int notify_text(JNIEnv *env, jobject listener, const char *method, int id
 	return r;
 }
 
+/// A getter that reads the state; a released wrapper answers 0 or null.
+#define GETTER(name, type, value) \
+	JNIEXPORT type JNICALL XC(name)(JNIEnv *env, jobject self) \
+	{ \
+		xc *x = xc_of(env, self); \
+		return x ? (value) : 0; \
+	}
+
 /* Grammars */
 
 /**
@@ -344,11 +352,7 @@ JNIEXPORT jstring JNICALL XC(listGrammars)(JNIEnv *env, jobject self)
 	return r;
 }
 
-JNIEXPORT jboolean JNICALL XC(hasActiveGrammars)(JNIEnv *env, jobject self)
-{
-	xc *x = xc_of(env, self);
-	return x && has_active(x);
-}
+GETTER(hasActiveGrammars, jboolean, has_active(x))
 
 /* Engines and the server connection */
 
@@ -398,11 +402,7 @@ JNIEXPORT jboolean JNICALL XC(resetRecognizer)(JNIEnv *env, jobject self)
 	return x && (x->recognizer || fail(x, ERR_NOT_LOADED));
 }
 
-JNIEXPORT jint JNICALL XC(getOperationMode)(JNIEnv *env, jobject self)
-{
-	xc *x = xc_of(env, self);
-	return x && x->connected;
-}
+GETTER(getOperationMode, jint, x->connected)
 
 /// Sets the grammars and connects; without a grammar it fires EVENT_ID_CONNECT_ERROR (13) and fails.
 JNIEXPORT jboolean JNICALL XC(connect)(JNIEnv *env, jobject self, jstring grammars)
@@ -432,11 +432,7 @@ JNIEXPORT jboolean JNICALL XC(isConnecting)(JNIEnv *env, jobject self)
 	return JNI_FALSE;
 }
 
-JNIEXPORT jboolean JNICALL XC(isConnected)(JNIEnv *env, jobject self)
-{
-	xc *x = xc_of(env, self);
-	return x && x->connected;
-}
+GETTER(isConnected, jboolean, x->connected)
 
 /* Audio logs */
 
@@ -504,17 +500,8 @@ static int log_delete(const char *dir, int year, int mon)
 	return n;
 }
 
-JNIEXPORT jstring JNICALL XC(getSegmentedAudioLogFileName)(JNIEnv *env, jobject self)
-{
-	xc *x = xc_of(env, self);
-	return x ? jnew(env, x->seglog.last) : NULL;
-}
-
-JNIEXPORT jstring JNICALL XC(getRecordedAudioLogFileName)(JNIEnv *env, jobject self)
-{
-	xc *x = xc_of(env, self);
-	return x ? jnew(env, x->reclog.last) : NULL;
-}
+GETTER(getSegmentedAudioLogFileName, jstring, jnew(env, x->seglog.last))
+GETTER(getRecordedAudioLogFileName, jstring, jnew(env, x->reclog.last))
 
 JNIEXPORT jint JNICALL XC(deleteAudioLogFiles)(JNIEnv *env, jobject self, jint year, jint mon)
 {
@@ -714,17 +701,8 @@ JNIEXPORT jboolean JNICALL XC(cancelRecognizing)(JNIEnv *env, jobject self)
 	return !xc_leave(x);
 }
 
-JNIEXPORT jboolean JNICALL XC(isRecognizing)(JNIEnv *env, jobject self)
-{
-	xc *x = xc_of(env, self);
-	return x && x->recording;
-}
-
-JNIEXPORT jboolean JNICALL XC(isActive)(JNIEnv *env, jobject self)
-{
-	xc *x = xc_of(env, self);
-	return x && (x->recording || x->fed);
-}
+GETTER(isRecognizing, jboolean, x->recording)
+GETTER(isActive, jboolean, (x->recording || x->fed))
 
 JNIEXPORT jint JNICALL XC(getBufferedDataByteCount)(JNIEnv *env, jobject self)
 {
@@ -736,17 +714,8 @@ JNIEXPORT jint JNICALL XC(getBufferedDataByteCount)(JNIEnv *env, jobject self)
 	return n;
 }
 
-JNIEXPORT jint JNICALL XC(getBufferedUtteranceCount)(JNIEnv *env, jobject self)
-{
-	xc *x = xc_of(env, self);
-	return x ? x->n_queue : 0;
-}
-
-JNIEXPORT jint JNICALL XC(getVolume)(JNIEnv *env, jobject self)
-{
-	xc *x = xc_of(env, self);
-	return x ? x->seg.level : 0;
-}
+GETTER(getBufferedUtteranceCount, jint, x->n_queue)
+GETTER(getVolume, jint, x->seg.level)
 
 JNIEXPORT jint JNICALL XC(getSNR)(JNIEnv *env, jobject self, jint type)
 {
@@ -754,11 +723,7 @@ JNIEXPORT jint JNICALL XC(getSNR)(JNIEnv *env, jobject self, jint type)
 	return x ? seg_snr(&x->seg) : 0;
 }
 
-JNIEXPORT jint JNICALL XC(getThreshold)(JNIEnv *env, jobject self)
-{
-	xc *x = xc_of(env, self);
-	return x ? props_int(&x->segmenter, "ENGTHRESH") : 0;
-}
+GETTER(getThreshold, jint, props_int(&x->segmenter, "ENGTHRESH"))
 
 /// Takes the audio as background noise: Threshold twice its mean level, AttackThreshold four times.
 JNIEXPORT jint JNICALL XC(updateSegmenterProperties)(JNIEnv *env, jobject self, jbyteArray audio, jint offset, jint length)
@@ -875,17 +840,8 @@ JNIEXPORT jboolean JNICALL XC(removeProfile)(JNIEnv *env, jobject self)
 	return JNI_TRUE;
 }
 
-JNIEXPORT jint JNICALL XC(adaptProfile)(JNIEnv *env, jobject self)
-{
-	xc *x = xc_of(env, self);
-	return x ? x->adapt_count : 0;
-}
-
-JNIEXPORT jint JNICALL XC(getProfileAdaptationTime)(JNIEnv *env, jobject self)
-{
-	xc *x = xc_of(env, self);
-	return x ? (jint)(x->adapt_ms / 1000) : 0;
-}
+GETTER(adaptProfile, jint, x->adapt_count)
+GETTER(getProfileAdaptationTime, jint, (jint)(x->adapt_ms / 1000))
 
 /* Speakers: a voice's feature is an utterance's mean level. */
 
@@ -1210,11 +1166,7 @@ PROPERTIES(SegmenterProperties, segmenter)
 		} \
 		return x != NULL; \
 	} \
-	JNIEXPORT type JNICALL XC(get##name)(JNIEnv *env, jobject self) \
-	{ \
-		xc *x = xc_of(env, self); \
-		return x ? x->field : 0; \
-	}
+	GETTER(get##name, type, x->field)
 
 /// A text setting kept as it is given.
 #define TEXT(name, field) \
@@ -1227,11 +1179,7 @@ PROPERTIES(SegmenterProperties, segmenter)
 		} \
 		return x != NULL; \
 	} \
-	JNIEXPORT jstring JNICALL XC(get##name)(JNIEnv *env, jobject self) \
-	{ \
-		xc *x = xc_of(env, self); \
-		return x ? jnew(env, x->field) : NULL; \
-	}
+	GETTER(get##name, jstring, jnew(env, x->field))
 
 SETTING(SpeedVsAccuracy, jfloat, speed)
 SETTING(ConfidenceLevel, jfloat, confidence)
@@ -1274,8 +1222,4 @@ JNIEXPORT jboolean JNICALL XC(setSamplesPerSec)(JNIEnv *env, jobject self, jint 
 	return JNI_TRUE;
 }
 
-JNIEXPORT jint JNICALL XC(getSamplesPerSec)(JNIEnv *env, jobject self)
-{
-	xc *x = xc_of(env, self);
-	return x ? props_int(&x->segmenter, "SAMPLESPERSEC") : 0;
-}
+GETTER(getSamplesPerSec, jint, props_int(&x->segmenter, "SAMPLESPERSEC"))
