@@ -139,24 +139,24 @@ void seg_defaults(props *p)
 		"ENGOUTTHRESH=0\nENGMVTHRESH=30000");
 }
 
-/// Bytes a sample: 1 for u-law and A-law (3, 4), else 2.
+/// Bytes a sample: 1 for u-law and A-law, else 2.
 int seg_bytes(int type)
 {
-	return type == 3 || type == 4 ? 1 : 2;
+	return type == SEGMENTER_CONSTANT(DATATYPE_MULAW) || type == SEGMENTER_CONSTANT(DATATYPE_ALAW) ? 1 : 2;
 }
 
-/// Sample i of raw audio: 16-bit LSB (1) or MSB (2), or a G.711 u-law (3) or A-law (4) byte expanded.
+/// Sample i of raw audio: 16-bit LSB or MSB, or a G.711 u-law or A-law byte expanded.
 int seg_sample(const unsigned char *raw, int i, int type)
 {
 	int u, t, e;
 	switch (type) {
-	case 2:
+	case SEGMENTER_CONSTANT(DATATYPE_MSB):
 		return (int16_t)(raw[2 * i] << 8 | raw[2 * i + 1]);
-	case 3:
+	case SEGMENTER_CONSTANT(DATATYPE_MULAW):
 		u = ~raw[i] & 0xFF;
 		t = (((u & 0x0F) << 3) + 0x84) << ((u & 0x70) >> 4);
 		return u & 0x80 ? 0x84 - t : t - 0x84;
-	case 4:
+	case SEGMENTER_CONSTANT(DATATYPE_ALAW):
 		u = raw[i] ^ 0x55;
 		e = (u & 0x70) >> 4;
 		t = (u & 0x0F) << 4;

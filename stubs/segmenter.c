@@ -47,7 +47,7 @@ static int sg_ended(void *ctx, int start, int aid, const unsigned char *raw, int
 	int bytes = seg_bytes(s->seg.type), n = len / bytes, i, v, block, size, stop = 0;
 	unsigned char *out = (unsigned char *)raw;
 	jbyteArray a;
-	if (raw && s->out_type == 2) {
+	if (raw && s->out_type == SEGMENTER_CONSTANT(OUTDATATYPE_MSB)) {
 		out = malloc(2 * n + 1);
 		for (i = 0; i < n; i++) {
 			v = seg_sample(raw, i, s->seg.type);
@@ -91,7 +91,7 @@ JNIEXPORT jlong JNICALL SEGMENTER(initialize_1)(JNIEnv *env, jobject self, jint 
 	free(text);
 	s->seg.params = &s->props;
 	s->seg.type = dataType;
-	s->out_type = 1;
+	s->out_type = SEGMENTER_CONSTANT(OUTDATATYPE_RAW);
 	s->active = 1;
 	return (jlong)(intptr_t)s;
 }

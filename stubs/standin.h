@@ -9,7 +9,12 @@
 #ifndef STANDIN_H
 #define STANDIN_H
 
-#include <jni.h>
+#include "com_peldato_xcwrapper_Segmenter.h"
+#include "com_peldato_xcwrapper_XCWrapper.h"
+
+/// The constants of the Java classes, from the headers that javac -h writes.
+#define SEGMENTER_CONSTANT(name) com_peldato_xcwrapper_Segmenter_##name
+#define XC_CONSTANT(name) com_peldato_xcwrapper_XCWrapper_##name
 
 /// KEY=value pairs, one a line (';' also separates).
 typedef struct props

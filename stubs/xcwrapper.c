@@ -29,6 +29,13 @@ enum
 	ERR_SPEAKER = 6
 };
 
+/// The XCWrapperListener event ids that the stand-in fires.
+enum
+{
+	EVENT_ID_CONNECT_ERROR = 13,
+	EVENT_ID_CONNECTED = 17
+};
+
 typedef struct phrase
 {
 	char *written, *spoken;
@@ -404,7 +411,7 @@ JNIEXPORT jboolean JNICALL XC(resetRecognizer)(JNIEnv *env, jobject self)
 
 GETTER(getOperationMode, jint, x->connected)
 
-/// Sets the grammars and connects; without a grammar it fires EVENT_ID_CONNECT_ERROR (13) and fails.
+/// Sets the grammars and connects; without a grammar it fires EVENT_ID_CONNECT_ERROR and fails.
 JNIEXPORT jboolean JNICALL XC(connect)(JNIEnv *env, jobject self, jstring grammars)
 {
 	xc *x = xc_of(env, self);
@@ -413,7 +420,7 @@ JNIEXPORT jboolean JNICALL XC(connect)(JNIEnv *env, jobject self, jstring gramma
 		return JNI_FALSE;
 	}
 	x->connected = loaded;
-	notify_text(env, x->listener, "eventNotified", loaded ? 17 : 13, loaded ? "connected" : "no grammar");
+	notify_text(env, x->listener, "eventNotified", loaded ? EVENT_ID_CONNECTED : EVENT_ID_CONNECT_ERROR, loaded ? "connected" : "no grammar");
 	return loaded;
 }
 
@@ -450,17 +457,17 @@ static void log_write(audio_log *l, const unsigned char *audio, int len, int rat
 	char stamp[32], *path;
 	time_t now = time(NULL);
 	FILE *f;
-	if (!l->path || l->format == -1) {
+	if (!l->path || l->format == XC_CONSTANT(AUDIO_LOG_FORMAT_UNKNOWN)) {
 		return;
 	}
 	strftime(stamp, sizeof stamp, "%Y_%m_%d_%H_%M_%S", localtime(&now));
 	path = malloc(strlen(l->path) + strlen(l->name ? l->name : stamp) + 6);
-	sprintf(path, "%s/%s.%s", l->path, l->name ? l->name : stamp, l->format == 1 ? "wav" : "raw");
+	sprintf(path, "%s/%s.%s", l->path, l->name ? l->name : stamp, l->format == XC_CONSTANT(AUDIO_LOG_FORMAT_WAVE) ? "wav" : "raw");
 	if (!(f = fopen(path, "wb"))) {
 		free(path);
 		return;
 	}
-	if (l->format == 1) {
+	if (l->format == XC_CONSTANT(AUDIO_LOG_FORMAT_WAVE)) {
 		fputs("RIFF", f);
 		put(f, 36 + len, 4);
 		fputs("WAVEfmt ", f);
@@ -655,7 +662,7 @@ JNIEXPORT jboolean JNICALL XC(feedData)(JNIEnv *env, jobject self, jbyteArray au
 		free(data);
 		return fail(x, ERR_ARGUMENT);
 	}
-	if (x->reclog.path && x->reclog.format != -1) {
+	if (x->reclog.path && x->reclog.format != XC_CONSTANT(AUDIO_LOG_FORMAT_UNKNOWN)) {
 		x->rec = realloc(x->rec, x->rec_len + length);
 		memcpy(x->rec + x->rec_len, data, length);
 		x->rec_len += length;
@@ -756,7 +763,7 @@ JNIEXPORT jstring JNICALL XC(getExtendedResultData)(JNIEnv *env, jobject self, j
 	if (!x || !x->result) {
 		return NULL;
 	}
-	return jnew(env, mode == 1 ? x->seglog.last : x->result);
+	return jnew(env, mode == XC_CONSTANT(RESULT_MODE_RECOGNIZER_AUDIO_FILENAME) ? x->seglog.last : x->result);
 }
 
 JNIEXPORT jint JNICALL XC(getLastErrorCode)(JNIEnv *env, jobject self)
@@ -890,7 +897,7 @@ static jboolean enroll(JNIEnv *env, jobject self, jint mode, jstring spkrid)
 		s->id = strdup(id ? id : x->profile_id);
 		s->count = 0;
 	}
-	if (mode == 1 && s->count) {
+	if (mode == XC_CONSTANT(ENROLL_MODE_APPEND) && s->count) {
 		s->feature = (s->feature * s->count + x->voice) / (s->count + 1);
 		s->count++;
 	} else {
@@ -1060,8 +1067,8 @@ JNIEXPORT jlong JNICALL XC(initialize_1)(JNIEnv *env, jobject self, jboolean isL
 	x->recognizer = x->tracer = x->speaker_recognizer = isLoadAll;
 	seg_defaults(&x->segmenter);
 	x->seg.params = &x->segmenter;
-	x->seg.type = 1;
-	x->seglog.format = x->reclog.format = -1;
+	x->seg.type = XC_CONSTANT(AUDIO_FORMAT_LSB);
+	x->seglog.format = x->reclog.format = XC_CONSTANT(AUDIO_LOG_FORMAT_UNKNOWN);
 	x->segmenter_type = strdup("DEFAULT");
 	return (jlong)(intptr_t)x;
 }
