@@ -93,7 +93,7 @@ public class Segmenter
 	 * Returns the native instance handle that the other native methods of this class depend on;
 	 * release() treats zero as "nothing to free".
 	 */
-	private native long initialize_(final int input, final String properties);
+	private native long initialize_(final int dataType, final String properties);
 	private long handle_;
 	private SegmenterListener listener_;
 	private Object lock_;
