@@ -1286,7 +1286,7 @@ public class XCWrapper
 	 */
 	public String filter(String text){
 		return filter(text,null);
-	};
+	}
 
 	/**
 	 * This function function filters Text.
